@@ -10,6 +10,6 @@ suspend fun launchPlayStore(
     // Throws ClassCastException unless context is the MainActivity itself, not a wrapper.
     val mainActivity = context as MainActivity
     mainActivity.launchPlayStoreOnWear(context) { error ->
-        errorMessage.value = ErrorMessage(exception = error)
+        errorMessage.value = ErrorMessage(message = error)
     }
 }
