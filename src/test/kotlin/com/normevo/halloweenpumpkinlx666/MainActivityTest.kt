@@ -21,6 +21,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -37,7 +38,7 @@ class MainActivityTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    private val app get() = org.robolectric.RuntimeEnvironment.getApplication()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     private fun setNotificationsAskedBefore() =
         app.getSharedPreferences("notification_prefs", Application.MODE_PRIVATE).edit()
