@@ -43,6 +43,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 
 class MainActivity : ComponentActivity() {
@@ -481,8 +482,8 @@ class MainActivity : ComponentActivity() {
     }
 
     /**
-     * Must be called off the main thread because Tasks.await blocks. Every outcome, including
-     * success, is reported through onError on the main dispatcher.
+     * Must be called off the main thread because it blocks until the watch answers. Every outcome,
+     * including success, is reported through onError on the main dispatcher.
      */
     internal suspend fun launchPlayStoreOnWear(context: Context, onError: (String) -> Unit) {
         try {
@@ -496,7 +497,7 @@ class MainActivity : ComponentActivity() {
 
             val nodeClient = Wearable.getNodeClient(context)
             try {
-                val nodes = Tasks.await(nodeClient.connectedNodes)
+                val nodes = nodeClient.connectedNodes.await()
                 val nearbyNode = nodes.find { it.isNearby }
 
                 if (nearbyNode == null) {
@@ -515,9 +516,9 @@ class MainActivity : ComponentActivity() {
                         Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=${context.packageName}"))
                             .addCategory(Intent.CATEGORY_BROWSABLE)
 
-                    // The returned future is not awaited, so only exceptions thrown by this call
-                    // itself reach the catch below.
-                    remoteHelper.startRemoteActivity(intent)
+                    // The returned future is awaited, so a remote start that fails on the watch
+                    // also reaches the catch below.
+                    remoteHelper.startRemoteActivity(intent).get()
 
                     withContext(Dispatchers.Main) {
                         // The success message also goes through onError, telling the user to
@@ -528,13 +529,15 @@ class MainActivity : ComponentActivity() {
                     withContext(Dispatchers.Main) {
                         onError("Could not open Play Store on watch. Please install manually from your watch.")
                     }
+                } finally {
+                    executor.shutdown()
                 }
             } catch (e: ApiException) {
                 withContext(Dispatchers.Main) {
                     onError(
                         when (e.statusCode) {
                             17 -> "Wear OS is not connected. Please check your watch connection."
-                            17 -> "This device does not support Wear OS features."
+                            16 -> "This device does not support Wear OS features."
                             else -> "Error connecting to Wear OS: Please check if your watch is properly connected."
                         }
                     )

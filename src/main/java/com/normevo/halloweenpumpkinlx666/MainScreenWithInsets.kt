@@ -69,7 +69,7 @@ fun MainScreenWithInsets(
             else "⌚ No Wear OS watch connected",
             color = Color.White
         )
-        // launchPlayStore blocks on Tasks.await, so it runs off the main thread.
+        // launchPlayStore blocks until the watch answers, so it runs off the main thread.
         Button(
             onClick = { scope.launch(Dispatchers.IO) { launchPlayStore(context, errorMessage) } },
             modifier = buttonModifier

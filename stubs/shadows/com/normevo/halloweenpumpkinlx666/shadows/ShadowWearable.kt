@@ -1,6 +1,7 @@
 // Stand-in for the paired Wear OS watch, a device this Robolectric phone lacks: getNodeClient
 // answers a NodeClient over the watches paired here. None is paired until a test, or the start's
-// -Dwatch=NAME, calls pair. On by default through robolectric.properties.
+// -Dwatch=NAME, calls pair; a test may make the node query fail. On by default through
+// robolectric.properties.
 package com.normevo.halloweenpumpkinlx666.shadows
 
 import android.app.Activity
@@ -24,7 +25,8 @@ class ShadowWearable {
     }
 
     class PairedWatchNodeClient(context: Context) : NodeClient(context, GoogleApi.Settings.DEFAULT_SETTINGS) {
-        override fun getConnectedNodes(): Task<List<Node>> = Tasks.forResult(pairedWatches.toList())
+        override fun getConnectedNodes(): Task<List<Node>> =
+            nodeQueryFailure?.let { Tasks.forException(it) } ?: Tasks.forResult(pairedWatches.toList())
 
         // The Wear OS companion app, which RemoteActivityHelper hands the remote intent to.
         override fun getCompanionPackageForNode(nodeId: String): Task<String> =
@@ -37,6 +39,10 @@ class ShadowWearable {
 
     companion object {
         private val pairedWatches = mutableListOf<Node>()
+
+        // Set by a test to make the node query fail as Play services would.
+        @JvmStatic
+        var nodeQueryFailure: Exception? = null
 
         @JvmStatic
         fun pair(name: String, nearby: Boolean = true) {
@@ -53,6 +59,9 @@ class ShadowWearable {
 
         @JvmStatic
         @Resetter
-        fun reset() = pairedWatches.clear()
+        fun reset() {
+            pairedWatches.clear()
+            nodeQueryFailure = null
+        }
     }
 }
