@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.systemBars
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -553,5 +554,16 @@ class MainActivity : ComponentActivity() {
                 onError("Could not verify Wear OS connection. Please check your watch settings.")
             }
         }
+    }
+}
+
+suspend fun launchPlayStore(
+    context: Context,
+    errorMessage: MutableState<ErrorMessage>
+) {
+    // Throws ClassCastException unless context is the MainActivity itself, not a wrapper.
+    val mainActivity = context as MainActivity
+    mainActivity.launchPlayStoreOnWear(context) { error ->
+        errorMessage.value = ErrorMessage(message = error)
     }
 }
