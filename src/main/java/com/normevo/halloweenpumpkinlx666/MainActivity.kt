@@ -30,6 +30,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.tasks.Tasks
 import com.google.android.gms.wearable.Wearable
 import com.google.android.ump.ConsentInformation
@@ -537,8 +538,8 @@ class MainActivity : ComponentActivity() {
                 withContext(Dispatchers.Main) {
                     onError(
                         when (e.statusCode) {
-                            17 -> "Wear OS is not connected. Please check your watch connection."
-                            16 -> "This device does not support Wear OS features."
+                            CommonStatusCodes.API_NOT_CONNECTED -> "Wear OS is not connected. Please check your watch connection."
+                            ConnectionResult.API_UNAVAILABLE -> "This device does not support Wear OS features."
                             else -> "Error connecting to Wear OS: Please check if your watch is properly connected."
                         }
                     )
