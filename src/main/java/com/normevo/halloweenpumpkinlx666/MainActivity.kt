@@ -130,9 +130,8 @@ class MainActivity : ComponentActivity() {
                         surface = BackgroundColor
                     )
                 ) {
-                    val insets = WindowInsets.systemBars
                     MainScreenWithInsets(
-                        insets = insets,
+                        insets = WindowInsets.systemBars,
                         wearOSDeviceInfo = wearOSDeviceInfo.collectAsState().value,
                         onRequestNotificationPermission = { checkAndRequestNotificationPermission() }
                     )
@@ -563,8 +562,7 @@ suspend fun launchPlayStore(
     errorMessage: MutableState<ErrorMessage>
 ) {
     // Throws ClassCastException unless context is the MainActivity itself, not a wrapper.
-    val mainActivity = context as MainActivity
-    mainActivity.launchPlayStoreOnWear(context) { error ->
+    (context as MainActivity).launchPlayStoreOnWear(context) { error ->
         errorMessage.value = ErrorMessage(message = error)
     }
 }
